@@ -1,0 +1,13 @@
+package com.in.skydrive.advancefree;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.in.skydrive.advancefree";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 33;
+    public static final String VERSION_NAME = "3.1.4";
+}
