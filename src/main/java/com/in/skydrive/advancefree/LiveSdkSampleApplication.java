@@ -22,9 +22,10 @@ public class LiveSdkSampleApplication extends Application {
 	private x session;
 	private static final String TRACKING_ID = "UA-00000000-0";
 	SkyDriveActivity browser;
+	private static LiveSdkSampleApplication instance;
 
 	public static Context getAppContext() {
-		return getAppContext();
+		return instance;
 	}
 
 	@Override
@@ -36,6 +37,7 @@ public class LiveSdkSampleApplication extends Application {
 
 		}
 		super.onCreate();
+		instance = this;
 	}
 
 	public enum TrackerId{APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER}
