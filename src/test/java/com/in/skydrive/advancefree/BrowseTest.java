@@ -42,24 +42,25 @@ public class BrowseTest extends AppTest {
 		file(drive, "report.pdf");
 		file(drive, "notes.txt");
 		file(drive, "song.mp3");
+		file(drive, "clip.mp4");
 	}
 
 	@Test
 	public void opensASubfolderAndComesBackToTheRoot() throws Exception {
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		tap(browse, "Trips");
 		waitFor(() -> adapter(browse).getCount() == 2);
 		assertEquals("Trips", ((android.support.v7.widget.Toolbar) browse.findViewById(R.id.toolbar)).getSubtitle());
 		position(browse, "beach.jpg");
 
 		browse.onBackPressed();
-		waitFor(() -> adapter(browse).getCount() == 5);
+		waitFor(() -> adapter(browse).getCount() == 6);
 		assertEquals(browse.getString(R.string.drive_root), SkyDriveActivity.subtitles.get(SkyDriveActivity.subtitleKey));
 	}
 
 	@Test
 	public void opensPhotosInTheViewerAndFilesInTheWebView() throws Exception {
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		tap(browse, "sea.jpg");
 		assertEquals(PhotoViewer.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, SkyDriveActivity.photoList.size());
@@ -80,7 +81,7 @@ public class BrowseTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		idle();
 
 		tap(browse, "song.mp3");
@@ -91,7 +92,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void cellsShowTheKindAndTheListShowsTheDetailLine() throws Exception {
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		assertIcon(R.drawable.icon_folder, cell(browse, "Trips"));
 		assertEquals("2", ((TextView) cell(browse, "Trips").findViewById(R.id.grid_view_tv_count)).getText());
 		assertIcon(R.drawable.icon_pdf, cell(browse, "report.pdf"));
@@ -112,7 +113,7 @@ public class BrowseTest extends AppTest {
 	public void theViewSettingsTakeEffect() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("thumbnail_scale_type", "2").putString("grid_size", "1").apply();
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		View cell = cell(browse, "sea.jpg");
 		assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) cell.findViewById(R.id.skyDriveItemIcon)).getScaleType());
 		assertEquals((int) AppConstants.dpToPx(133, browse), cell.getLayoutParams().height);
@@ -120,7 +121,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void aLongPressSelectsAndDeselects() throws Exception {
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		int position = position(browse, "notes.txt");
 		grid(browse).getOnItemLongClickListener().onItemLongClick(grid(browse), null, position, 0);
 		assertEquals(View.VISIBLE, cell(browse, "notes.txt").findViewById(R.id.grid_layer).getVisibility());
@@ -130,7 +131,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void backAtTheRootLeavesOnlyWhenTheExitDialogSaysSo() throws Exception {
-		SkyDriveActivity browse = signIn(5);
+		SkyDriveActivity browse = signIn(6);
 		browse.onBackPressed();
 		ExitDialogActivity exit = opened(browse, ExitDialogActivity.class);
 		exit.findViewById(R.id.ed_btn_later).performClick();

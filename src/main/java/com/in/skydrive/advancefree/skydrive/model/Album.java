@@ -2,14 +2,11 @@ package com.in.skydrive.advancefree.skydrive.model;
 
 import org.json.JSONObject;
 
-public class Album extends Item {
+/** A folder of photos. */
+public class Album extends Folder {
 
 	public Album(JSONObject object) {
 		super(object);
-	}
-
-	public int getCount() {
-		return object.optInt("count");
 	}
 
 	@Override
