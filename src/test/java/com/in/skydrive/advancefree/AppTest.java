@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import com.in.skydrive.advancefree.skydrive.SkyDriveActivity;
@@ -114,6 +115,11 @@ public abstract class AppTest {
 
 	protected static void tap(SkyDriveActivity browse, String name) {
 		grid(browse).performItemClick(null, position(browse, name), 0);
+	}
+
+	/** Whether the view shows a picture that has loaded, not the loading placeholder. */
+	protected static boolean loaded(ImageView view) {
+		return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.icon_loading;
 	}
 
 	protected static ShadowWebView web(Activity activity, int id) {

@@ -99,6 +99,8 @@ public class BrowseTest extends AppTest {
 		assertIcon(R.drawable.icon_unknown, cell(browse, "notes.txt"));
 		assertEquals(".TXT", ((TextView) cell(browse, "notes.txt").findViewById(R.id.grid_view_tv_extention)).getText());
 		assertIcon(R.drawable.icon_audio, cell(browse, "song.mp3"));
+		ImageView thumbnail = (ImageView) cell(browse, "sea.jpg").findViewById(R.id.skyDriveItemIcon);
+		waitFor(() -> loaded(thumbnail));
 
 		clickMenu(browse, R.string.list_view);
 		assertFalse(SkyDriveActivity.isGridView);
@@ -112,11 +114,13 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void theViewSettingsTakeEffect() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("thumbnail_scale_type", "2").putString("grid_size", "1").apply();
+				.putString("thumbnail_scale_type", "2").putString("grid_size", "1").putString("loader_type", "1").apply();
 		SkyDriveActivity browse = signIn(6);
 		View cell = cell(browse, "sea.jpg");
-		assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) cell.findViewById(R.id.skyDriveItemIcon)).getScaleType());
+		ImageView thumbnail = (ImageView) cell.findViewById(R.id.skyDriveItemIcon);
+		assertEquals(ImageView.ScaleType.FIT_XY, thumbnail.getScaleType());
 		assertEquals((int) AppConstants.dpToPx(133, browse), cell.getLayoutParams().height);
+		waitFor(() -> loaded(thumbnail));
 	}
 
 	@Test

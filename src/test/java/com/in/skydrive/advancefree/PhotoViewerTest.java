@@ -33,7 +33,7 @@ public class PhotoViewerTest extends AppTest {
 		tap(browse, "sea.jpg");
 		PhotoViewer viewer = opened(browse, PhotoViewer.class);
 		ImageView page = (ImageView) viewer.findViewById(R.id.image);
-		waitFor(() -> page.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		waitFor(() -> loaded(page));
 		return viewer;
 	}
 

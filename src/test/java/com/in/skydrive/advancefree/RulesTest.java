@@ -91,7 +91,7 @@ public class RulesTest extends AppTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		loader.displayImage("a", "file://" + picture.getPath(), R.drawable.icon_loading, view);
 		assertEquals(R.drawable.icon_loading, shadowOf(view.getDrawable()).getCreatedFromResId());
-		waitFor(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.icon_loading);
+		waitFor(() -> loaded(view));
 		picture.delete();
 		assertSame(loader.loadBitmap("a", "file://" + picture.getPath()), loader.loadBitmap("a", "gone"));
 
