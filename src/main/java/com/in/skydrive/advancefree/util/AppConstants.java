@@ -21,7 +21,7 @@ public class AppConstants {
 	public static final String RATE_LATER = "rate_later";
 	public static final String RATE_NEVER = "rate_never";
 	// The drive's time stamps, e.g. "2014-05-01T10:15:30+0000".
-	private static final String DRIVE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
+	public static final String DRIVE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 	private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "avi", "mkv", "mov", "wmv", "webm", "m4v", "mpg", "mpeg", "flv");
 	private static final List<String> SCRIPT = Arrays.asList("js", "html", "htm", "css", "php", "py", "sh", "bat", "java", "c", "cpp", "h", "cs", "rb", "pl", "xml", "json");
 	private static final List<String> ARCHIVE = Arrays.asList("zip", "rar", "7z", "tar", "gz", "tgz", "bz2");
