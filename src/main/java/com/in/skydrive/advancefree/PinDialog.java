@@ -65,7 +65,7 @@ public class PinDialog extends Dialog {
 		reset();
 	}
 
-	/** Starts again in the listener's mode, with an empty field. */
+	/** Starts again in the listener's mode, with an empty field; PinEntry calls it before the dialog's onCreate too. */
 	public void reset() {
 		if (field != null)
 			setMode(listener.getDialogMode());
