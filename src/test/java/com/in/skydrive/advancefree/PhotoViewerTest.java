@@ -1,6 +1,7 @@
 package com.in.skydrive.advancefree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import com.in.skydrive.advancefree.widget.ZoomableImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -29,7 +31,7 @@ public class PhotoViewerTest extends AppTest {
 
 	private PhotoViewer openPhoto() throws Exception {
 		photo(drive, "sea.jpg");
-		SkyDriveActivity browse = signIn(1);
+		SkyDriveActivity browse = signIn(drive.list().length);
 		tap(browse, "sea.jpg");
 		PhotoViewer viewer = opened(browse, PhotoViewer.class);
 		ImageView page = (ImageView) viewer.findViewById(R.id.image);
@@ -53,6 +55,18 @@ public class PhotoViewerTest extends AppTest {
 		waitFor(() -> adapter(offline).getCount() == 1);
 		assertTrue(adapter(offline).itemAt(0) instanceof PhotoItem);
 		assertEquals("sea_0-normal.jpg", adapter(offline).itemAt(0).getName());
+	}
+
+	@Test
+	public void aFailedDownloadSaysFailed() throws Exception {
+		photo(drive, "sky.jpg");
+		PhotoViewer viewer = openPhoto();
+		new File(drive, "sea.jpg").delete();
+		clickMenu(viewer, R.string.download_this);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(viewer.getString(R.string.failed)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), StorageConfig.FOLDER_NAME).list().length);
 	}
 
 	@Test

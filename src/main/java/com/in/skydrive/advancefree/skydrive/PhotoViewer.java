@@ -105,7 +105,7 @@ public class PhotoViewer extends AppCompatActivity implements
 						@Override
 						public void a(Drawable e) {
 							showMessage(getResources().getString(R.string.failed)
-									+ " " + e.toString());
+									+ " " + e);
 							progressDialog.dismiss();
 						}
 
@@ -154,7 +154,7 @@ public class PhotoViewer extends AppCompatActivity implements
 							@Override
 							public void a(Drawable e) {
 								showMessage(getResources().getString(R.string.failed)
-										+ " " + e.toString());
+										+ " " + e);
 								progressDialog.dismiss();
 							}
 
@@ -208,7 +208,7 @@ public class PhotoViewer extends AppCompatActivity implements
 							@Override
 							public void a(Drawable e) {
 								showMessage(getResources().getString(R.string.failed)
-										+ " " + e.toString());
+										+ " " + e);
 								progressDialog.dismiss();
 							}
 
