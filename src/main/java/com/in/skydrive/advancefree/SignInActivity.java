@@ -288,7 +288,9 @@ public class SignInActivity extends Activity {
 		ArrayList<String> fileList = new ArrayList<>();
 
 		try {
-			String decodedUri = URLDecoder.decode(documentUri.toString().substring("file://".length()), "UTF-8");
+			// A provider's content uri is resolved to its file; a file uri carries the path.
+			String decodedUri = "content".equals(documentUri.getScheme()) ? getFilePathFromUri(documentUri, MediaStore.Files.FileColumns.DATA)
+					: URLDecoder.decode(documentUri.toString().substring("file://".length()), "UTF-8");
 			fileList.add(decodedUri);
 		}  catch (UnsupportedEncodingException e) {
 			fileList.add(documentUri.toString().substring("file://".length()));
@@ -311,7 +313,8 @@ public class SignInActivity extends Activity {
 				Uri documentUri = (Uri) documentUriParcel;
 				if (documentUri != null) {
 					try {
-						String decodedUri = URLDecoder.decode(documentUri.toString().substring("file://".length()), "UTF-8");
+						String decodedUri = "content".equals(documentUri.getScheme()) ? getFilePathFromUri(documentUri, MediaStore.Files.FileColumns.DATA)
+								: URLDecoder.decode(documentUri.toString().substring("file://".length()), "UTF-8");
 						fileList.add(decodedUri);
 					} catch (UnsupportedEncodingException e) {
 						fileList.add(documentUri.toString().substring("file://".length()));
@@ -484,9 +487,9 @@ public class SignInActivity extends Activity {
 		String selectedImagePath = null;
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		if(cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(column);
-			cursor.moveToFirst();
-			selectedImagePath = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(column);
+			if (column_index >= 0 && cursor.moveToFirst())
+				selectedImagePath = cursor.getString(column_index);
 			cursor.close();
 		}
 

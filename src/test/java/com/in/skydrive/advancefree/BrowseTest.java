@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public class BrowseTest extends AppTest {
 		photo(trips, "beach.jpg");
 		file(trips, "plan.txt");
 		photo(drive, "sea.jpg");
-		file(drive, "report.pdf");
+		file(drive, "Q&A.pdf");
 		file(drive, "notes.txt");
 		file(drive, "song.mp3");
 		file(drive, "clip.mp4");
@@ -66,10 +67,10 @@ public class BrowseTest extends AppTest {
 		assertEquals(1, SkyDriveActivity.photoList.size());
 		assertEquals("sea.jpg", SkyDriveActivity.selectedPhoto.getName());
 
-		tap(browse, "report.pdf");
+		tap(browse, "Q&A.pdf");
 		WebActivity pdf = opened(browse, WebActivity.class);
-		String link = "file://" + new File(drive, "report.pdf").getPath();
-		assertEquals("https://docs.google.com/gview?embedded=true&url=" + link, web(pdf, R.id.webBrowserView).getLastLoadedUrl());
+		String link = Uri.fromFile(new File(drive, "Q&A.pdf")).toString();
+		assertEquals(link, Uri.parse(web(pdf, R.id.webBrowserView).getLastLoadedUrl()).getQueryParameter("url"));
 		tap(browse, "notes.txt");
 		WebActivity text = opened(browse, WebActivity.class);
 		assertEquals("file://" + new File(drive, "notes.txt").getPath(), web(text, R.id.webBrowserView).getLastLoadedUrl());
@@ -95,7 +96,7 @@ public class BrowseTest extends AppTest {
 		SkyDriveActivity browse = signIn(6);
 		assertIcon(R.drawable.icon_folder, cell(browse, "Trips"));
 		assertEquals("2", ((TextView) cell(browse, "Trips").findViewById(R.id.grid_view_tv_count)).getText());
-		assertIcon(R.drawable.icon_pdf, cell(browse, "report.pdf"));
+		assertIcon(R.drawable.icon_pdf, cell(browse, "Q&A.pdf"));
 		assertIcon(R.drawable.icon_unknown, cell(browse, "notes.txt"));
 		assertEquals(".TXT", ((TextView) cell(browse, "notes.txt").findViewById(R.id.grid_view_tv_extention)).getText());
 		assertIcon(R.drawable.icon_audio, cell(browse, "song.mp3"));
@@ -104,9 +105,9 @@ public class BrowseTest extends AppTest {
 
 		clickMenu(browse, R.string.list_view);
 		assertFalse(SkyDriveActivity.isGridView);
-		View row = cell(browse, "report.pdf");
+		View row = cell(browse, "Q&A.pdf");
 		String detail = ((TextView) row.findViewById(R.id.lv_tv_detail)).getText().toString();
-		assertEquals(StorageConfig.formatSize(new File(drive, "report.pdf").length()) + " - ", detail.substring(0, detail.indexOf("- ") + 2));
+		assertEquals(StorageConfig.formatSize(new File(drive, "Q&A.pdf").length()) + " - ", detail.substring(0, detail.indexOf("- ") + 2));
 		assertTrue(detail.length() > 12);
 		assertEquals(System.getProperty("user.name"), ((TextView) row.findViewById(R.id.lv_tv_detail_2)).getText());
 	}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,6 +68,27 @@ public class PhotoViewerTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(viewer.getString(R.string.failed)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), StorageConfig.FOLDER_NAME).list().length);
+	}
+
+	@Test
+	public void aDownloadIsSavedUnderItsOwnPhotosNameAndAFailedSaveSaysSo() throws Exception {
+		photo(drive, "sky.jpg");
+		PhotoViewer viewer = openPhoto();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_viewer_pager);
+		clickMenu(viewer, R.string.download_this);
+		pager.setCurrentItem(1 - pager.getCurrentItem());
+		File folder = new File(Environment.getExternalStorageDirectory(), StorageConfig.FOLDER_NAME);
+		waitFor(() -> folder.list().length == 1);
+		assertEquals("sea_0-normal.jpg", folder.list()[0]);
+
+		// The download folder can't be written.
+		new File(folder, "sea_0-normal.jpg").delete();
+		folder.delete();
+		folder.createNewFile();
+		ShadowToast.reset();
+		clickMenu(viewer, R.string.download_this);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(viewer.getString(R.string.failed)));
 	}
 
 	@Test

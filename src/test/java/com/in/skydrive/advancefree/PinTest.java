@@ -81,7 +81,9 @@ public class PinTest extends AppTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		pick(settings, "credits");
 		Activity credits = opened(settings, WebViewActivity.class);
-		assertTrue(web(credits, R.id.mywebview).getLastLoadData().data.contains(credits.getString(R.string.sp_thanks)));
+		// The page is given whole: its colours' "#" would end a data URL.
+		String page = web(credits, R.id.mywebview).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains(credits.getString(R.string.sp_thanks)) && page.endsWith("</html>"));
 		pick(settings, "third_party_notice");
 		Activity notice = opened(settings, WebViewActivity.class);
 		assertEquals("file:///android_asset/www/third_party.html", web(notice, R.id.mywebview).getLastLoadedUrl());

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.in.skydrive.advancefree.actionsend.ReceiveActionSendActivity;
@@ -63,6 +67,47 @@ public class ShareTest extends AppTest {
 		File doc = file(tmp.getRoot(), "b.pdf");
 		receive(share(Intent.ACTION_SEND_MULTIPLE, "application/pdf", pdf, doc), true);
 		assertUploaded(pdf, doc);
+	}
+
+	/** Another app's provider of shared files, answering with the rows the test gives it. */
+	public static class Provider extends ContentProvider {
+		static MatrixCursor rows;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static Intent shareContent(String type, String column, String... row) {
+		Provider.rows = new MatrixCursor(new String[] {column});
+		if (row.length > 0)
+			Provider.rows.addRow(row);
+		return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared/1"));
+	}
+
+	@Test
+	public void filesSharedThroughAProviderAreUploadedOrSaySo() throws Exception {
+		Robolectric.setupContentProvider(Provider.class, "shared");
+		signIn(0);
+		File pdf = file(tmp.getRoot(), "c.pdf");
+		receive(shareContent("application/pdf", "_data", pdf.getPath()), false);
+		assertUploaded(pdf);
+		assertTrue(Provider.rows.isClosed());
+
+		// No row, or no file path column.
+		assertCouldNotFetch(shareContent("image/png", "_data"));
+		assertCouldNotFetch(shareContent("image/png", "_display_name", "d.png"));
+		assertEquals(1, drive.list().length);
+	}
+
+	private static void assertCouldNotFetch(Intent shared) throws InterruptedException {
+		ShadowToast.reset();
+		waitFor(receive(shared, false)::isFinishing);
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.errorCouldNotFetchFileForSharing)));
+		assertTrue(Provider.rows.isClosed());
 	}
 
 	@Test

@@ -82,24 +82,26 @@ public class PhotoViewer extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			sessionHelper.release();
 			finish();
 		}
 
 		// The items are added without ids, so they are told apart by their title.
-		if (item.getTitle() == getResources().getString(R.string.download_this)) {
+		if (item.getTitle().equals(getResources().getString(R.string.download_this))) {
+			// The photo is kept, as the user may swipe on before it has loaded.
+			final PhotoItem photo = photos.get(viewPager.getCurrentItem());
 			com.d.a.v.a(PhotoViewer.this)
-					.a(getPhotoUrl(photos.get(viewPager.getCurrentItem())))
+					.a(getPhotoUrl(photo))
 					.a(new com.d.a.af() {
 						@Override
 						public void a(Bitmap bitmap,
 								v.d from) {
-							saveBitmap(bitmap,
-									getPhotoFileName(photos.get(viewPager
-											.getCurrentItem())));
+							boolean saved = saveBitmap(bitmap,
+									getPhotoFileName(photo));
 							progressDialog.dismiss();
-							showMessage(getResources().getString(
+							showMessage(saved ? getResources().getString(
 									R.string.success_downloaded_at)
-									+ "\n/" + StorageConfig.FOLDER_NAME + "/");
+									+ "\n/" + StorageConfig.FOLDER_NAME + "/" : getResources().getString(R.string.failed));
 						}
 
 						@Override
@@ -133,7 +135,7 @@ public class PhotoViewer extends AppCompatActivity implements
 							progressDialog.show();
 						}
 					});
-		} else if (item.getTitle() == getResources().getString(R.string.download_all)) {
+		} else if (item.getTitle().equals(getResources().getString(R.string.download_all))) {
 			// Every photo starts its own request. All of them share one progress dialog, and each
 			// success dismisses it and shows the total count of photos.
 			for(final PhotoItem photo:photos) {
@@ -143,12 +145,12 @@ public class PhotoViewer extends AppCompatActivity implements
 							@Override
 							public void a(Bitmap bitmap,
 								v.d from) {
-								saveBitmap(bitmap,
+								boolean saved = saveBitmap(bitmap,
 										getPhotoFileName(photo));
 								progressDialog.dismiss();
-								showMessage(photos.size() + getResources().getString(
+								showMessage(saved ? photos.size() + getResources().getString(
 										R.string.success_downloaded_at)
-										+ "\n /" + StorageConfig.FOLDER_NAME + "/");
+										+ "\n /" + StorageConfig.FOLDER_NAME + "/" : getResources().getString(R.string.failed));
 							}
 
 							@Override
@@ -170,7 +172,7 @@ public class PhotoViewer extends AppCompatActivity implements
 							}
 						});
 			}
-		} else if (item.getTitle() == getResources().getString(R.string.full_screen)) {
+		} else if (item.getTitle().equals(getResources().getString(R.string.full_screen))) {
 			// Loader type 0 uses the fast loader keyed by id plus suffix. Any other type goes
 			// through the request chain behind a progress dialog.
 			if (viewSettings.getLoaderType() == 0) {
@@ -428,7 +430,7 @@ public class PhotoViewer extends AppCompatActivity implements
 		return (viewSettings.getImageQuality() == 0) ? image[0].getUrl() : image[3].getUrl();
 	}
 
-	public void saveBitmap(Bitmap bm, String imageName) {
+	public boolean saveBitmap(Bitmap bm, String imageName) {
 		Bitmap savableObject = bm;
 		try {
 			String mBaseFolderPath = Environment.getExternalStorageDirectory()
@@ -440,22 +442,24 @@ public class PhotoViewer extends AppCompatActivity implements
 				mFilePath = mBaseFolderPath + imageName + "-original.jpg";
 			}
 			// The title comes from the photo and may contain separators or "..". The resolved
-			// target must lie inside the base folder, otherwise an IOException is thrown and only
-			// logged. Appending the separator keeps a sibling folder whose name merely starts with
-			// FOLDER_NAME from passing the prefix test.
+			// target must lie inside the base folder, otherwise an IOException is thrown and logged,
+			// and false returned. Appending the separator keeps a sibling folder whose name merely
+			// starts with FOLDER_NAME from passing the prefix test.
 			String baseCanonical = new File(mBaseFolderPath).getCanonicalPath();
 			File target = new File(mFilePath).getCanonicalFile();
 			if (!target.getPath().startsWith(baseCanonical + File.separator)) {
 				throw new IOException("Invalid file name: " + imageName);
 			}
-			FileOutputStream stream = new FileOutputStream(target);
 			// The bitmap is written as JPEG at quality 100. Any failure, including the path check,
-			// is only logged.
-			savableObject.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			stream.flush();
-			stream.close();
+			// is logged and returns false.
+			try (FileOutputStream stream = new FileOutputStream(target)) {
+				boolean written = savableObject.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				stream.flush();
+				return written;
+			}
 		} catch (Exception e) {
 			Log.e("Could not save", e.toString());
+			return false;
 		}
 	}
 

@@ -282,14 +282,14 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                 String imgSmallUrl = "";
                 String imgMediumUrl = "";
                 // Index 2 is taken as the small image and index 0 as the medium one. An array with
-                // fewer than three entries leaves the small URL as "".
+                // fewer than three entries takes the medium one for both.
                 PhotoItem.PhotoItemImage photoItemImage[] = photoItem.getImages();
                 if (photoItemImage != null && photoItemImage.length > 0) {
                     try {
                         imgSmallUrl = photoItemImage[2].getSource();
                         imgMediumUrl = photoItemImage[0].getSource();
                     } catch (ArrayIndexOutOfBoundsException exception) {
-                        imgMediumUrl = photoItemImage[0].getSource();
+                        imgSmallUrl = imgMediumUrl = photoItemImage[0].getSource();
                     }
                 }
 
@@ -307,8 +307,8 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                                 .b(R.drawable.icon_refresh_required)
                                 .a(viewHolder.iconView);
                     }
-                    viewHolder.sourceId = photoItem.getSize();
                 }
+                viewHolder.sourceId = photoItem.getSize();
             }
 
             @Override

@@ -121,9 +121,9 @@ public class WebActivity extends AppCompatActivity {
             webView.restoreState((Bundle) savedInstanceState);
         else {
             // The "ext" extra must be present; it is compared without a null check. A PDF goes
-            // through the Docs viewer, and the link is appended as given, without URL-encoding.
+            // through the Docs viewer, with the link URL-encoded as its url parameter.
             if (fileType.equals("pdf"))
-                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + fileLink);
+                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(fileLink));
             else
                 webView.loadUrl(fileLink);
         }
@@ -198,8 +198,10 @@ public class WebActivity extends AppCompatActivity {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            // Must stay last: it pauses timers process-wide. onCreate() resumes them.
+            // Must come after the calls above: it pauses timers process-wide. onCreate() resumes
+            // them.
             webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }

@@ -100,9 +100,9 @@ public class WebViewActivity extends AppCompatActivity {
 
                 string.append("</body>");
                 string.append("</html>");
-                // The page is handed over as a string in UTF-8. The WebView fetches the remote
-                // images itself.
-                webView.loadData(string.toString(), "text/html", "UTF-8");
+                // The page is handed over as a string in UTF-8, not as a data URL, where the
+                // colours' "#" would end it. The WebView fetches the remote images itself.
+                webView.loadDataWithBaseURL(null, string.toString(), "text/html", "UTF-8", null);
 
                 // Google Analytics.
                 mTracker.b(this.getClass().getSimpleName()+" For Credits");
