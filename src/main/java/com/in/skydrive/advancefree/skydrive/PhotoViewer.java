@@ -30,8 +30,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.d.a.af;
-import com.d.a.v;
 import com.google.android.gms.analytics.h;
 import com.in.skydrive.advancefree.LiveSdkSampleApplication;
 import com.in.skydrive.advancefree.R;
@@ -43,6 +41,8 @@ import com.in.skydrive.advancefree.util.AppConstants;
 import com.in.skydrive.advancefree.util.PinStorage;
 import com.in.skydrive.advancefree.util.PrefKeys;
 import com.in.skydrive.advancefree.util.StorageConfig;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,12 +90,12 @@ public class PhotoViewer extends AppCompatActivity implements
 		if (item.getTitle().equals(getResources().getString(R.string.download_this))) {
 			// The photo is kept, as the user may swipe on before it has loaded.
 			final PhotoItem photo = photos.get(viewPager.getCurrentItem());
-			com.d.a.v.a(PhotoViewer.this)
-					.a(getPhotoUrl(photo))
-					.a(new com.d.a.af() {
+			Picasso.with(PhotoViewer.this)
+					.load(getPhotoUrl(photo))
+					.into(new Target() {
 						@Override
-						public void a(Bitmap bitmap,
-								v.d from) {
+						public void onBitmapLoaded(Bitmap bitmap,
+								Picasso.LoadedFrom from) {
 							boolean saved = saveBitmap(bitmap,
 									getPhotoFileName(photo));
 							progressDialog.dismiss();
@@ -105,14 +105,14 @@ public class PhotoViewer extends AppCompatActivity implements
 						}
 
 						@Override
-						public void a(Drawable e) {
+						public void onBitmapFailed(Drawable e) {
 							showMessage(getResources().getString(R.string.failed)
 									+ " " + e);
 							progressDialog.dismiss();
 						}
 
 						@Override
-						public void b(Drawable arg0) {
+						public void onPrepareLoad(Drawable arg0) {
 							progressDialog.setMessage(getResources().getString(
 									R.string.downloading)
 									+ photos.get(viewPager.getCurrentItem())
@@ -139,12 +139,12 @@ public class PhotoViewer extends AppCompatActivity implements
 			// Every photo starts its own request. All of them share one progress dialog, and each
 			// success dismisses it and shows the total count of photos.
 			for(final PhotoItem photo:photos) {
-				com.d.a.v.a(PhotoViewer.this)
-						.a(getPhotoUrl(photo))
-						.a(new com.d.a.af() {
+				Picasso.with(PhotoViewer.this)
+						.load(getPhotoUrl(photo))
+						.into(new Target() {
 							@Override
-							public void a(Bitmap bitmap,
-								v.d from) {
+							public void onBitmapLoaded(Bitmap bitmap,
+								Picasso.LoadedFrom from) {
 								boolean saved = saveBitmap(bitmap,
 										getPhotoFileName(photo));
 								progressDialog.dismiss();
@@ -154,14 +154,14 @@ public class PhotoViewer extends AppCompatActivity implements
 							}
 
 							@Override
-							public void a(Drawable e) {
+							public void onBitmapFailed(Drawable e) {
 								showMessage(getResources().getString(R.string.failed)
 										+ " " + e);
 								progressDialog.dismiss();
 							}
 
 							@Override
-							public void b(Drawable arg0) {
+							public void onPrepareLoad(Drawable arg0) {
 								progressDialog.setMessage(getResources().getString(
 										R.string.downloading)
 										+ "\n"
@@ -197,25 +197,25 @@ public class PhotoViewer extends AppCompatActivity implements
 						+ getResources().getString(R.string.please_wait));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
-				com.d.a.v.a(PhotoViewer.this)
-						.a(getPhotoUrl(photos.get(viewPager.getCurrentItem())))
-						.a(new com.d.a.af() {
+				Picasso.with(PhotoViewer.this)
+						.load(getPhotoUrl(photos.get(viewPager.getCurrentItem())))
+						.into(new Target() {
 							@Override
-							public void a(Bitmap bitmap,
-									v.d from) {
+							public void onBitmapLoaded(Bitmap bitmap,
+									Picasso.LoadedFrom from) {
 								showFullScreen(bitmap);
 								progressDialog.dismiss();
 							}
 
 							@Override
-							public void a(Drawable e) {
+							public void onBitmapFailed(Drawable e) {
 								showMessage(getResources().getString(R.string.failed)
 										+ " " + e);
 								progressDialog.dismiss();
 							}
 
 							@Override
-							public void b(Drawable arg0) {
+							public void onPrepareLoad(Drawable arg0) {
 								progressDialog.setMessage(getResources().getString(
 										R.string.downloading)
 										+ "\n"
@@ -335,10 +335,10 @@ public class PhotoViewer extends AppCompatActivity implements
 				imageLoader.load(photo.getId(), source, R.drawable.icon_loading,
 						imageView);
 			} else {
-				com.d.a.v.a(PhotoViewer.this).a(source)
-						.a(R.drawable.icon_loading)
-						.b(R.drawable.icon_refresh_required)
-						.a(imageView);
+				Picasso.with(PhotoViewer.this).load(source)
+						.placeholder(R.drawable.icon_loading)
+						.error(R.drawable.icon_refresh_required)
+						.into(imageView);
 			}
 			return imageView;
 		}
@@ -380,11 +380,11 @@ public class PhotoViewer extends AppCompatActivity implements
 						+ photos.get(position).getSuffix(), getPhotoUrl(photos.get(position)),
 						R.drawable.icon_loading, imageView);
 			} else {
-				com.d.a.v.a(PhotoViewer.this)
-						.a(getPhotoUrl(photos.get(position)))
-						.a(R.drawable.icon_loading)
-						.b(R.drawable.icon_refresh_required)
-						.a(imageView);
+				Picasso.with(PhotoViewer.this)
+						.load(getPhotoUrl(photos.get(position)))
+						.placeholder(R.drawable.icon_loading)
+						.error(R.drawable.icon_refresh_required)
+						.into(imageView);
 			}
 			// The inflated layout itself is the page key, which is why isViewFromObject compares
 			// by equals.

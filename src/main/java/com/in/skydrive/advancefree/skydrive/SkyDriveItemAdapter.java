@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.v;
 import com.in.skydrive.advancefree.R;
 import com.in.skydrive.advancefree.SignInActivity;
 import com.in.skydrive.advancefree.actionsend.ReceiveActionSendActivity;
@@ -32,12 +31,13 @@ import com.in.skydrive.advancefree.skydrive.audiocontrol.AudioPlaybackService;
 import com.in.skydrive.advancefree.util.AppConstants;
 import com.in.skydrive.advancefree.util.PinStorage;
 import com.in.skydrive.advancefree.util.StorageConfig;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
  * Binds Item objects to grid or list cells. Reads shared state from SkyDriveActivity: isGridView,
- * selectedPositions and localFolderPaths. Thumbnails come from FastImageLoader or from v,
+ * selectedPositions and localFolderPaths. Thumbnails come from FastImageLoader or from Picasso,
  * depending on settings.
  */
 public class SkyDriveItemAdapter extends BaseAdapter {
@@ -204,11 +204,11 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                 }
                 viewHolder.nameView.setText(video.getName());
                 viewHolder.countView.setText("");
-                v.a(context)
-                        .a(video.getPicture())
-                        .a(R.drawable.icon_loading)
-                        .b(R.drawable.icon_refresh_required)
-                        .a(viewHolder.iconView);
+                Picasso.with(context)
+                        .load(video.getPicture())
+                        .placeholder(R.drawable.icon_loading)
+                        .error(R.drawable.icon_refresh_required)
+                        .into(viewHolder.iconView);
                 viewHolder.sourceId = video.getSize();
             }
 
@@ -301,11 +301,11 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                         // medium versions are cached separately.
                         imageLoader.displayImage(photoItem.getId() + "_" + thumbQ, photoImgUrl, R.drawable.icon_loading, viewHolder.iconView);
                     } else {
-                        v.a(context)
-                                .a(photoImgUrl)
-                                .a(R.drawable.icon_loading)
-                                .b(R.drawable.icon_refresh_required)
-                                .a(viewHolder.iconView);
+                        Picasso.with(context)
+                                .load(photoImgUrl)
+                                .placeholder(R.drawable.icon_loading)
+                                .error(R.drawable.icon_refresh_required)
+                                .into(viewHolder.iconView);
                     }
                 }
                 viewHolder.sourceId = photoItem.getSize();
