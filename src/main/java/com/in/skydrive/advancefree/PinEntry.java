@@ -62,16 +62,14 @@ public class PinEntry extends AppCompatActivity {
     }
 
     private void showCreatePinDialog() {
-        // mode 1: create a new pin
-        dialogCallbacks.setDialogMode(1);
+        dialogCallbacks.setDialogMode(PinDialog.MODE_CREATE);
         showDialog(PIN_DIALOG_ID);
     }
 
     public void showVerifyPinDialog() {
         if (pin != null && pin.length() != 0) {
-            // mode 2: verify the stored pin
             dialogCallbacks
-                    .setDialogMode(2);
+                    .setDialogMode(PinDialog.MODE_VERIFY);
             showDialog(PIN_DIALOG_ID);
         } else {
             Toast.makeText(this, getResources().getString(R.string.pin_create_first), Toast.LENGTH_SHORT).show();
@@ -149,13 +147,13 @@ public class PinEntry extends AppCompatActivity {
         public String getModeMessage(int mode) {
             String result = null;
             switch (mode) {
-                case 1:
+                case PinDialog.MODE_CREATE:
                     result = getResources().getString(R.string.pin_mode_create);
                     break;
-                case 16:
+                case PinDialog.MODE_CONFIRM:
                     result = getResources().getString(R.string.pin_mode_confirm);
                     break;
-                case 2:
+                case PinDialog.MODE_VERIFY:
                     result = getResources().getString(R.string.pin_mode_verify);
                     break;
             }

@@ -284,7 +284,7 @@ public class SignInActivity extends Activity {
 
 		Intent i = new Intent();
 
-		Uri documentUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri documentUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		ArrayList<String> fileList = new ArrayList<>();
 
 		try {
@@ -361,7 +361,7 @@ public class SignInActivity extends Activity {
 		Bundle extras = intent.getExtras();
 
 		if (extras.containsKey(Intent.EXTRA_STREAM)) {
-			Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri imageUri = extras.getParcelable(Intent.EXTRA_STREAM);
 			ArrayList<String> fileList = new ArrayList<String>();
 
 			if(imageUri != null) {
@@ -411,7 +411,7 @@ public class SignInActivity extends Activity {
 
 		if (extras.containsKey(Intent.EXTRA_STREAM)) {
 
-			Uri videoUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri videoUri = extras.getParcelable(Intent.EXTRA_STREAM);
 			ArrayList<String> fileList = new ArrayList<String>();
 
 			if(videoUri != null) {
@@ -462,7 +462,7 @@ public class SignInActivity extends Activity {
 		Bundle extras = intent.getExtras();
 
 		if (extras.containsKey(Intent.EXTRA_STREAM)) {
-			Uri audioUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri audioUri = extras.getParcelable(Intent.EXTRA_STREAM);
 			ArrayList<String> fileList = new ArrayList<String>();
 
 			if(audioUri != null) {

@@ -65,16 +65,15 @@ public class PhotoViewer extends AppCompatActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem mi_fs = menu.add(getResources().getString(R.string.full_screen))
 				.setIcon(R.drawable.action_full_screen);
-		// 5 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-		MenuItemCompat.setShowAsAction(mi_fs, 5);
+		MenuItemCompat.setShowAsAction(mi_fs, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		MenuItem mi_dt = menu.add(getResources().getString(R.string.download_this))
 				.setIcon(R.drawable.action_download_this);
 		MenuItemCompat.setShowAsAction(mi_dt,
-				5);
+				MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		MenuItem mi_da = menu.add(getResources().getString(R.string.download_all))
 				.setIcon(R.drawable.action_download_all);
 		MenuItemCompat.setShowAsAction(mi_da,
-				5);
+				MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 
@@ -431,7 +430,6 @@ public class PhotoViewer extends AppCompatActivity implements
 	}
 
 	public boolean saveBitmap(Bitmap bm, String imageName) {
-		Bitmap savableObject = bm;
 		try {
 			String mBaseFolderPath = Environment.getExternalStorageDirectory()
 					+ "/" + StorageConfig.FOLDER_NAME + "/";
@@ -453,7 +451,7 @@ public class PhotoViewer extends AppCompatActivity implements
 			// The bitmap is written as JPEG at quality 100. Any failure, including the path check,
 			// is logged and returns false.
 			try (FileOutputStream stream = new FileOutputStream(target)) {
-				boolean written = savableObject.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				stream.flush();
 				return written;
 			}

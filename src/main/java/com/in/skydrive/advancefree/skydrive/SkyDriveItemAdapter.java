@@ -92,7 +92,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Ids are positions, so they change whenever the list changes.
-		return (long) position;
+		return position;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
 	 */
 	public boolean hasLocalCopy(String getParentId, String name) {
         if(SkyDriveActivity.localFolderPaths.containsKey(getParentId)) {
-            String localDirPath = (String) SkyDriveActivity.localFolderPaths.get(getParentId);
+            String localDirPath = SkyDriveActivity.localFolderPaths.get(getParentId);
             return StorageConfig.fileExists(localDirPath + "/" + name);
         }else{
             return false;

@@ -1,6 +1,7 @@
 package com.in.skydrive.advancefree.skydrive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -67,7 +68,7 @@ public class WebActivity extends AppCompatActivity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setUseWideViewPort(true);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
@@ -118,7 +119,7 @@ public class WebActivity extends AppCompatActivity {
         // A restored state keeps the back history and the current page, so a recreated activity
         // does not reload the starting link.
         if (savedInstanceState != null)
-            webView.restoreState((Bundle) savedInstanceState);
+            webView.restoreState(savedInstanceState);
         else {
             // The "ext" extra must be present; it is compared without a null check. A PDF goes
             // through the Docs viewer, with the link URL-encoded as its url parameter.
