@@ -56,7 +56,7 @@ public class PinEntry extends AppCompatActivity {
     }
 
 
-    public void enterpasscode(View we) {
+    public void enterpasscode(View view) {
 
         showVerifyPinDialog();
     }

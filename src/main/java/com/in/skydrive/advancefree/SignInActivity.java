@@ -72,8 +72,8 @@ public class SignInActivity extends Activity {
 
 			prefs = getSharedPreferences("Prefs_ad", MODE_PRIVATE);
 			prefs.edit().putBoolean("showed", false).apply();
-			int coun = prefs.getInt(PrefKeys.OPEN_COUNT, 0) + 1;
-			prefs.edit().putInt(PrefKeys.OPEN_COUNT,coun).apply();
+			int openCount = prefs.getInt(PrefKeys.OPEN_COUNT, 0) + 1;
+			prefs.edit().putInt(PrefKeys.OPEN_COUNT,openCount).apply();
 			app = ((LiveSdkSampleApplication) getApplication());
 			authClient = new t(app,
 					AppConfig.CLIENT_ID);

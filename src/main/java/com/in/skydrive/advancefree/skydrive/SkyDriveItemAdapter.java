@@ -52,13 +52,13 @@ public class SkyDriveItemAdapter extends BaseAdapter {
     AppConstants fileUtils;
 	private final LayoutInflater inflater;
 
-	public SkyDriveItemAdapter(@NonNull Activity context, ImageLoadListener interfact) {
+	public SkyDriveItemAdapter(@NonNull Activity context, ImageLoadListener imageLoadListener) {
         this.context = context;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = new ArrayList<>();
         settings = new PinStorage(context);
         fileUtils = new AppConstants();
-        imageLoader = new FastImageLoader(context, interfact);
+        imageLoader = new FastImageLoader(context, imageLoadListener);
 	}
 
 	public ArrayList<Item> getItems() {
@@ -99,9 +99,9 @@ public class SkyDriveItemAdapter extends BaseAdapter {
 	 * A file counts as downloaded only when its parent id has a local folder and <folder>/<name>
 	 * exists there.
 	 */
-	public boolean hasLocalCopy(String getParentId, String name) {
-        if(SkyDriveActivity.localFolderPaths.containsKey(getParentId)) {
-            String localDirPath = SkyDriveActivity.localFolderPaths.get(getParentId);
+	public boolean hasLocalCopy(String parentId, String name) {
+        if(SkyDriveActivity.localFolderPaths.containsKey(parentId)) {
+            String localDirPath = SkyDriveActivity.localFolderPaths.get(parentId);
             return StorageConfig.fileExists(localDirPath + "/" + name);
         }else{
             return false;
@@ -109,11 +109,11 @@ public class SkyDriveItemAdapter extends BaseAdapter {
 	}
 
     /**
-     * sourceId holds the bound item's size, or 0 for folders and albums. The detail line reads it
+     * size is the bound item's size, or 0 for folders and albums. The detail line reads it
      * after accept() has run.
      */
     public class ViewHolder {
-        long sourceId = 0L;
+        long size = 0L;
         TextView nameView;
         TextView countView;
         TextView extensionView;
@@ -209,7 +209,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                         .placeholder(R.drawable.icon_loading)
                         .error(R.drawable.icon_refresh_required)
                         .into(viewHolder.iconView);
-                viewHolder.sourceId = video.getSize();
+                viewHolder.size = video.getSize();
             }
 
             @Override
@@ -248,7 +248,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                 }
                 viewHolder.nameView.setText(file.getName());
                 viewHolder.countView.setText((file.getDescription() != null) ? (file.getDescription()) : "");
-                viewHolder.sourceId = file.getSize();
+                viewHolder.size = file.getSize();
             }
 
             @Override
@@ -266,7 +266,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                 viewHolder.nameView.setText(folder.getName());
                 viewHolder.countView.setText(String.valueOf(folder.getCount()));
                 // Folders have no size, so the detail line shows a size of 0.
-                viewHolder.sourceId = 0L;
+                viewHolder.size = 0L;
             }
 
             @Override
@@ -308,7 +308,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                                 .into(viewHolder.iconView);
                     }
                 }
-                viewHolder.sourceId = photoItem.getSize();
+                viewHolder.size = photoItem.getSize();
             }
 
             @Override
@@ -323,7 +323,7 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                 viewHolder.iconView.setImageResource(R.drawable.icon_folder);
                 viewHolder.nameView.setText(album.getName());
                 viewHolder.countView.setText(String.valueOf(album.getCount()));
-                viewHolder.sourceId = 0L;
+                viewHolder.size = 0L;
             }
 
             @Override
@@ -342,15 +342,15 @@ public class SkyDriveItemAdapter extends BaseAdapter {
                     context.startService(new Intent(context, AudioPlaybackService.class));
                     context.bindService(new Intent(context, AudioPlaybackService.class), SkyDriveActivity.audioServiceConnection, Context.BIND_ABOVE_CLIENT);
                 }
-                viewHolder.sourceId = audio.getSize();
+                viewHolder.size = audio.getSize();
             }
         });
 
         if (!(SkyDriveActivity.isGridView) && holder.detailView != null) {
             if (holder.detailView2 != null && skyDriveObj != null) {
-                // The list detail reads "<size> - <updated time>", using the sourceId set by the
+                // The list detail reads "<size> - <updated time>", using the size set by the
                 // visitor above.
-                holder.detailView.setText(StorageConfig.formatSize(holder.sourceId) + " - " + AppConstants.formatTime(skyDriveObj.getUpdatedTime()));
+                holder.detailView.setText(StorageConfig.formatSize(holder.size) + " - " + AppConstants.formatTime(skyDriveObj.getUpdatedTime()));
                 holder.detailView2.setText(skyDriveObj.getFrom().getName());
             }
         }
